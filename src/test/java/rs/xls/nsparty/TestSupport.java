@@ -40,7 +40,10 @@ public final class TestSupport {
 				}
 			}
 		}
-		final Process site = new ProcessBuilder("python3", "stubs/site/site.py", "stubs/site/data", "--store", STORE.getPath())
+		// The site listens on the address that the hosts file gives its names.
+		String address = new String(Files.readAllBytes(new File("stubs/site/hosts").toPath())).trim().split("\\s+")[0];
+		final Process site = new ProcessBuilder("python3", "stubs/site/site.py", "stubs/site/data", "--store", STORE.getPath(),
+				"--host", address)
 				.redirectErrorStream(true).start();
 		final BufferedReader out = new BufferedReader(new InputStreamReader(site.getInputStream(), StandardCharsets.UTF_8));
 		StringBuilder seen = new StringBuilder();
