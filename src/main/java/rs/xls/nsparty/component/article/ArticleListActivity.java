@@ -194,9 +194,8 @@ public class ArticleListActivity extends Activity implements Loading.OnLoadingSt
     	
     	@Override
 		protected void onPostExecute(String result) {
-    		// displayContent runs even after a parse failure. If nothing was parsed, its
-    		// NO_ENTRIES state replaces DATA_FAILURE; otherwise the categories parsed before the
-    		// failure are shown.
+    		// A parse failure shows DATA_FAILURE and returns, so displayContent runs only for a
+    		// parsed answer.
     		categories = new ArrayList<Category>();
     		Category category;
     		
@@ -218,6 +217,7 @@ public class ArticleListActivity extends Activity implements Loading.OnLoadingSt
     			}
     		} catch (Exception e) {
     			loading.setState(LoadingState.DATA_FAILURE);
+    			return;
     		}
     		
     		displayContent();
