@@ -194,8 +194,8 @@ public class ArticleListActivity extends Activity implements Loading.OnLoadingSt
     	
     	@Override
 		protected void onPostExecute(String result) {
-    		// A parse failure shows DATA_FAILURE and returns, so displayContent runs only for a
-    		// parsed answer.
+    		// After a parse failure DATA_FAILURE stays shown when nothing was parsed; otherwise the
+    		// categories parsed before the failure are shown.
     		categories = new ArrayList<Category>();
     		Category category;
     		
@@ -217,7 +217,9 @@ public class ArticleListActivity extends Activity implements Loading.OnLoadingSt
     			}
     		} catch (Exception e) {
     			loading.setState(LoadingState.DATA_FAILURE);
-    			return;
+    			if (categories.size() == 0) {
+    				return;
+    			}
     		}
     		
     		displayContent();
