@@ -62,7 +62,7 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 			data.add(new BasicNameValuePair("answer", params[1]));
 			data.add(new BasicNameValuePair("full_name", params[2]));
 			data.add(new BasicNameValuePair("contact", params[3]));
-			httpPost.setEntity(new UrlEncodedFormEntity(data));
+			httpPost.setEntity(new UrlEncodedFormEntity(data, "UTF-8"));
 
 			HttpResponse response = httpClient.execute(httpPost);
 			if (response != null) {
