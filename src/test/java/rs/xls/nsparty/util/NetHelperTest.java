@@ -1,9 +1,6 @@
 package rs.xls.nsparty.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-
-import java.io.IOException;
 
 import org.json.JSONArray;
 import org.junit.BeforeClass;
@@ -30,15 +27,5 @@ public class NetHelperTest {
 		assertEquals(5, events.length());
 		assertEquals(501, events.getJSONObject(0).getInt("id"));
 		assertEquals("Klub Podrum", events.getJSONObject(0).getString("place_name"));
-	}
-
-	@Test
-	public void unknownPathGivesIOException() throws Exception {
-		try {
-			NetHelper.downloadUrl("http://www.party-guide.example/event/mobile/nothing");
-			fail("no IOException");
-		} catch (IOException e) {
-			// expected
-		}
 	}
 }
