@@ -29,7 +29,6 @@ public final class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private int nextMarkerId = 0;
 	private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
-	private boolean myLocationEnabled;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private OnCameraChangeListener onCameraChangeListener;
 
@@ -37,8 +36,8 @@ public final class GoogleMap {
 		this.fragment = fragment;
 	}
 
+	/** There is no device location to show here. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	/** Moves the camera, then tells the camera-change listener (if any) the new position. */

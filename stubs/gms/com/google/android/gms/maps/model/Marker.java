@@ -8,7 +8,6 @@ public final class Marker {
 	private final String id;
 	private final String title;
 	private final LatLng position;
-	private final BitmapDescriptor icon;
 	/** The list of markers on the owning map; null once the marker is removed. */
 	private List<Marker> owner;
 	private boolean infoWindowShown;
@@ -21,7 +20,6 @@ public final class Marker {
 		this.id = id;
 		this.title = options.getTitle();
 		this.position = options.getPosition();
-		this.icon = options.getIcon();
 		this.owner = owner;
 	}
 

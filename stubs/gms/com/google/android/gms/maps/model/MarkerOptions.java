@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
 	private String title;
-	private BitmapDescriptor icon;
 	private LatLng position;
 
 	public MarkerOptions title(String title) {
@@ -12,8 +11,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	/** The map draws nothing, so the icon is not kept. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 
@@ -24,10 +23,6 @@ public final class MarkerOptions {
 
 	public String getTitle() {
 		return title;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 
 	public LatLng getPosition() {
