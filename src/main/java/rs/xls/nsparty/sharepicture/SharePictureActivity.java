@@ -64,12 +64,13 @@ public class SharePictureActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        // Reattaching lets a result that arrived while detached be delivered to this instance. The
-        // progress dialog is shown again because the field belongs to each instance and starts out
-        // null after recreation.
+        // Reattaching lets a result that arrived while detached be delivered to this instance, which
+        // clears uploadTask. The progress dialog is shown again only while the upload still runs,
+        // because the field belongs to each instance and starts out null after recreation.
         if (uploadTask != null){
             uploadTask.setActivity(this);
-            showProgressDialog();
+            if (uploadTask != null)
+                showProgressDialog();
         }
     }
 

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,8 @@ import android.widget.EditText;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -27,8 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import rs.xls.nsparty.R;
 import rs.xls.nsparty.TestSupport;
@@ -48,8 +54,8 @@ public class SharePictureActivityTest {
 		return Robolectric.buildActivity(SharePictureActivity.class).setup().get();
 	}
 
-	/** Picks the file through the picker the app starts, fills the form as a user would and sends it. */
-	private static AlertDialog pickAndSend(SharePictureActivity activity, File file) throws Exception {
+	/** Picks the file through the picker the app starts and fills the form as a user would. */
+	private static void pickAndFill(SharePictureActivity activity, File file) {
 		activity.findViewById(R.id.buttonAddFromGallery).performClick();
 		Intent picker = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, picker.getAction());
@@ -63,6 +69,11 @@ public class SharePictureActivityTest {
 			shadowOf(activity).setCurrentFocus(field);
 			field.setText(values[i]);
 		}
+	}
+
+	/** Picks and fills, then sends and waits for the reply dialog. */
+	private static AlertDialog pickAndSend(SharePictureActivity activity, File file) throws Exception {
+		pickAndFill(activity, file);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(activity.findViewById(R.id.buttonSubmit).performClick());
 		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
@@ -132,6 +143,30 @@ public class SharePictureActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void replyThatArrivedWhileAwayShowsOnReturnWithoutProgressDialog() throws Exception {
+		ActivityController<SharePictureActivity> controller = Robolectric.buildActivity(SharePictureActivity.class).setup();
+		SharePictureActivity activity = controller.get();
+		pickAndFill(activity, new File("target/no-such-picture.jpg"));
+		activity.findViewById(R.id.buttonSubmit).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+		controller.pause();
+		// The upload runs on AsyncTask's serial executor: once a later task runs there, it has ended.
+		CountDownLatch ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+		assertTrue(ended.await(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog reply = ShadowAlertDialog.getLatestAlertDialog();
+		assertFalse(reply instanceof ProgressDialog);
+		assertTrue(reply.isShowing());
+		assertEquals(activity.getString(R.string.share_picture_dialog_error), shadowOf(reply).getMessage().toString());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
 	}
 
 	@Test
