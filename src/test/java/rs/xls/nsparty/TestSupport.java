@@ -3,6 +3,7 @@ package rs.xls.nsparty;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.GridView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -77,6 +78,16 @@ public final class TestSupport {
 			}
 		}
 		return res;
+	}
+
+	/** Lays the screen out and checks that each of the grid's pictures has its cell inside the grid. */
+	public static void assertEveryCellLaidOut(GridView grid, int count) {
+		shadowOf(Looper.getMainLooper()).idle();
+		if (grid.getAdapter().getCount() != count || grid.getChildCount() != count
+				|| grid.getChildAt(count - 1).getBottom() > grid.getHeight()) {
+			throw new AssertionError(count + " pictures expected; laid out " + grid.getChildCount() + " of "
+					+ grid.getAdapter().getCount() + " in a grid " + grid.getHeight() + " px high");
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */

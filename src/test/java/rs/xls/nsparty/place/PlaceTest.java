@@ -149,7 +149,7 @@ public class PlaceTest {
 				+ "Subota: 09-01\nNedelja: 10-22", text(a, R.id.textWorkingHoursValue));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imageDescription).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.galleryGroup).getVisibility());
-		assertEquals(3, ((GridView) a.findViewById(R.id.galleryOverviewFragment)).getAdapter().getCount());
+		TestSupport.assertEveryCellLaidOut((GridView) a.findViewById(R.id.galleryOverviewFragment), 4);
 
 		Intent i = click(a, a.findViewById(R.id.buttonPhone));
 		assertEquals(Intent.ACTION_DIAL + " tel:+381 21 000 000", i.getAction() + " " + i.getData());

@@ -106,7 +106,7 @@ public class ArticleListActivityTest {
 		assertEquals("Otvorena zimska bašta na keju", d.getTitle().toString());
 		assertTrue(text(d, R.id.textContent).startsWith("Kafići na keju od ove nedelje"));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.imageDescription).getVisibility());
-		assertEquals(3, ((GridView) d.findViewById(R.id.galleryOverviewFragment)).getAdapter().getCount());
+		TestSupport.assertEveryCellLaidOut((GridView) d.findViewById(R.id.galleryOverviewFragment), 5);
 		d.findViewById(R.id.buttonMoreInfo).performClick();
 		Intent view = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
