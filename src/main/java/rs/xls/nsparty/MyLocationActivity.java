@@ -290,9 +290,9 @@ public class MyLocationActivity extends FragmentActivity implements MapDataInter
                 int id_category = b.getInt(PLACE_ID_CATEGORY);
                 String name = b.getString(PLACE_TITLE);
                 LatLng pos = new LatLng(b.getDouble(PLACE_LATITUDE), b.getDouble(PLACE_LONGITUDE));
-                AppModel.mapCenter = pos;
 
                 if (id > 0 && name != null && pos.latitude != 0 && pos.longitude != 0) {
+                    AppModel.mapCenter = pos;
                     centerPlace = new PlaceMarkerInfo(id, id_category, name, false, pos);
                     if (map != null) {
                         // setupMap already moved the camera in onCreate, before the extras were

@@ -50,11 +50,11 @@ public class PlaceCategoryListActivity extends Activity {
 		setContentView(R.layout.place_activity_category_list);
 		setupActionBar();
 		
-		Bundle extras = getIntent().getExtras();
-		// A missing CATEGORY_ID gives 0, the value the top-level entries carry as their second
-		// constructor argument.
-		categoryId = extras.getInt(CATEGORY_ID, 0);
-		categoryTitle = extras.getString(CATEGORY_TITLE);
+		Intent intent = getIntent();
+		// A missing CATEGORY_ID, or no extras at all, gives 0, the value the top-level entries
+		// carry as their second constructor argument.
+		categoryId = intent.getIntExtra(CATEGORY_ID, 0);
+		categoryTitle = intent.getStringExtra(CATEGORY_TITLE);
 		
 		if (categoryTitle != null){
 			// The localized template holds a %title% placeholder, which is replaced by the

@@ -48,7 +48,11 @@ public class PrizeGameActivity extends Activity implements Loading.OnLoadingStat
 	private Loading loading;
 	private View groupPrizeGame;
 	private ProgressDialog progressDialog;
-	private UploadTask uploadTask;
+	/**
+	 * Static so a running upload survives the activity being recreated, for example on rotation.
+	 * The new instance reattaches to it in onResume.
+	 */
+	private static UploadTask uploadTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +75,28 @@ public class PrizeGameActivity extends Activity implements Loading.OnLoadingStat
 			prizegame = (PrizeGame) savedInstanceState.getSerializable(STATE_PRIZEGAME);
 		}
 		refreshGame(false);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// A result that arrived while detached is delivered here, which clears uploadTask.
+		if (uploadTask != null) {
+			uploadTask.setActivity(this);
+			if (uploadTask != null) {
+				showProgressDialog();
+			}
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// Detached and the dialog dismissed, so neither outlives this instance.
+		hideProgressDialog();
+		if (uploadTask != null) {
+			uploadTask.setActivity(null);
+		}
 	}
 
 	@Override
@@ -239,7 +265,11 @@ public class PrizeGameActivity extends Activity implements Loading.OnLoadingStat
 	}
 
 
-	public void notifyUploadCompleted(String result) {
+	/**
+	 * A null result is a failed upload: the error is shown and the screen stays, so the answer can
+	 * be sent again.
+	 */
+	public void notifyUploadCompleted(final String result) {
 		// Detached first so the task cannot deliver the same result again.
 		uploadTask.setActivity(null); 
 		uploadTask = null;
@@ -247,15 +277,22 @@ public class PrizeGameActivity extends Activity implements Loading.OnLoadingStat
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.prize_game_dialog_title);
-		builder.setMessage(result);
+		if (result == null) {
+			builder.setMessage(R.string.network_or_data_error);
+		} else {
+			builder.setMessage(result);
+		}
 		builder.setCancelable(true);
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
-				// OK closes both the dialog and the screen. Back only dismisses the dialog.
-				finish();
+				// After a reply, OK closes both the dialog and the screen. Back only dismisses the
+				// dialog.
+				if (result != null) {
+					finish();
+				}
 			}
 		});
 		AlertDialog alert = builder.create();

@@ -73,9 +73,11 @@ public class UploadTask extends AsyncTask<String, Integer, String> {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
-		// On a network error the activity receives null as the message.
+		// On a network error the activity receives null and shows the error message.
 		return null;
 	}
 

@@ -48,8 +48,9 @@ public class SharePictureActivity extends Activity {
         buttonAddFromGallery = (Button) findViewById(R.id.buttonAddFromGallery);
         buttonSubmit = (Button) findViewById(R.id.buttonSubmit);
 
-        // After recreation, submit stays disabled unless a picked image URI was saved.
-        if (savedInstanceState != null){
+        // After recreation, submit stays disabled and the add button shown unless a picked image
+        // URI was saved.
+        if (savedInstanceState != null && savedInstanceState.containsKey(STATE_URI)){
             dataUri = (Uri)savedInstanceState.getParcelable(STATE_URI);
             imagePreview.setImageURI(dataUri);
             imagePreview.setVisibility(View.VISIBLE);
@@ -79,7 +80,9 @@ public class SharePictureActivity extends Activity {
         super.onPause();
 
         // Detached while paused so the task never reports to an activity that is paused or being
-        // destroyed. The result waits in the task until setActivity is called again.
+        // destroyed. The result waits in the task until setActivity is called again. The progress
+        // dialog goes too, so it never outlives this instance; onResume shows it again.
+        hideProgressDialog();
         if (uploadTask != null)
             uploadTask.setActivity(null);
     }

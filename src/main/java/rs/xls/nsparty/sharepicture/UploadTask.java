@@ -1,5 +1,6 @@
 package rs.xls.nsparty.sharepicture;
 
+import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -23,6 +24,8 @@ import rs.xls.nsparty.util.NetHelper;
 public class UploadTask extends AsyncTask<Uri, Integer, String> {
 
     private SharePictureActivity activity;
+    // Taken at creation, because activity is null or another instance while the upload runs.
+    private ContentResolver contentResolver;
 
     private List<NameValuePair> postParams;
 
@@ -31,6 +34,7 @@ public class UploadTask extends AsyncTask<Uri, Integer, String> {
 
     public UploadTask(SharePictureActivity activity, String description, String author, String contact){
         this.activity = activity;
+        contentResolver = activity.getContentResolver();
         postParams = new ArrayList<>();
         postParams.add(new BasicNameValuePair("description", description));
         postParams.add(new BasicNameValuePair("author", author));
@@ -55,7 +59,7 @@ public class UploadTask extends AsyncTask<Uri, Integer, String> {
         ByteArrayOutputStream byteArrayOutputStream = null;
         // Any failure, whether in reading, decoding, scaling or posting, leaves result null.
         try {
-            inputStream = activity.getContentResolver().openInputStream(uri);
+            inputStream = contentResolver.openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             // The longest side is capped at 1200 px, then the image is encoded as JPEG at quality
             // 90.

@@ -85,6 +85,10 @@ public class PlaceTest {
 		PlaceCategoryListActivity top = start(PlaceCategoryListActivity.class, intent);
 		ListView list = (ListView) top.findViewById(R.id.categoryList);
 		assertEquals("[Zabava, Hrana i piće, Shopping, Prenoćište, Kultura, Sport, Obrazovanje]", items(list));
+		// Started with no extras at all, it shows the same top level.
+		PlaceCategoryListActivity bare = start(PlaceCategoryListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlaceCategoryListActivity.class));
+		assertEquals(items(list), items((ListView) bare.findViewById(R.id.categoryList)));
 
 		intent = click(top, list, 0);
 		assertEquals(PlaceCategoryListActivity.class.getName(), intent.getComponent().getClassName());
@@ -130,6 +134,8 @@ public class PlaceTest {
 		PlaceListActivity food = start(PlaceListActivity.class, shadowOf(main).getNextStartedActivity());
 		assertEquals("Dostava hrane", food.getTitle().toString());
 		assertEquals("Picerija Kod Tanje|Bulevar oslobođenja 50|true;Pekara Zora|Temerinska 30|false;", rows(food));
+		// The first list still shows its own places.
+		assertEquals("Kafe Dunavski kutak|Dunavska 1|false;Klub Podrum|Laze Telečkog 10|false;", rows(best));
 
 		Intent intent = click(food, (ListView) food.findViewById(R.id.listView1), 1);
 		assertEquals(PlaceDetailsActivity.class.getName(), intent.getComponent().getClassName());

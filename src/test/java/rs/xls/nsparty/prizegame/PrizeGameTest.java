@@ -7,18 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -28,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import rs.xls.nsparty.R;
 import rs.xls.nsparty.TestSupport;
@@ -52,6 +57,24 @@ public class PrizeGameTest {
 		ActivityController<PrizeGameActivity> controller = Robolectric.buildActivity(PrizeGameActivity.class, intent).setup();
 		TestSupport.waitUntil(() -> expected.equals(text(controller.get(), view)));
 		return controller;
+	}
+
+	/** Fills the form as a user would and sends it. */
+	private static void send(PrizeGameActivity activity) {
+		((EditText) activity.findViewById(R.id.editTextPrizeGameAnswer)).setText("U peći na drva");
+		((EditText) activity.findViewById(R.id.editTextPrizeGameContact)).setText("061 123 456");
+		EditText name = (EditText) activity.findViewById(R.id.editTextPrizeGameName);
+		name.setText(NAME);
+		name.requestFocus();
+		// Robolectric's activity reports the focus its shadow is given, not the window's.
+		shadowOf(activity).setCurrentFocus(name);
+		activity.findViewById(R.id.buttonSubmit).performClick();
+	}
+
+	private static AlertDialog reply() throws Exception {
+		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	@Test
@@ -81,16 +104,8 @@ public class PrizeGameTest {
 	@Test
 	public void sendingAnAnswerStoresTheVoteAndShowsTheReply() throws Exception {
 		PrizeGameActivity activity = start(new Intent(), LATEST_INTRO, R.id.textViewIntro).get();
-		((EditText) activity.findViewById(R.id.editTextPrizeGameAnswer)).setText("U peći na drva");
-		((EditText) activity.findViewById(R.id.editTextPrizeGameContact)).setText("061 123 456");
-		EditText name = (EditText) activity.findViewById(R.id.editTextPrizeGameName);
-		name.setText(NAME);
-		name.requestFocus();
-		// Robolectric's activity reports the focus its shadow is given, not the window's.
-		shadowOf(activity).setCurrentFocus(name);
-		activity.findViewById(R.id.buttonSubmit).performClick();
-		TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		send(activity);
+		AlertDialog reply = reply();
 
 		List<JSONObject> votes = TestSupport.stored("votes.jsonl");
 		JSONObject vote = votes.get(votes.size() - 1);
@@ -99,12 +114,58 @@ public class PrizeGameTest {
 		assertEquals(NAME, vote.getString("full_name"));
 		assertEquals("061 123 456", vote.getString("contact"));
 
-		AlertDialog reply = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Hvala, " + NAME + "! Vaš odgovor je primljen.",
 				shadowOf(reply).getMessage().toString());
 		reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(reply.isShowing());
 		assertTrue(activity.isFinishing());
+	}
+
+	/** The answer's connection fails: a SOCKS proxy setting points every socket at a closed port. */
+	@Test
+	public void failedSendShowsTheErrorAndKeepsTheScreen() throws Exception {
+		PrizeGameActivity activity = start(new Intent(), LATEST_INTRO, R.id.textViewIntro).get();
+		int before = TestSupport.stored("votes.jsonl").size();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("socksProxyHost", "127.0.0.1");
+		System.setProperty("socksProxyPort", Integer.toString(closed.getLocalPort()));
+		AlertDialog reply;
+		try {
+			send(activity);
+			reply = reply();
+		} finally {
+			System.clearProperty("socksProxyHost");
+			System.clearProperty("socksProxyPort");
+		}
+		assertEquals(activity.getString(R.string.network_or_data_error), shadowOf(reply).getMessage().toString());
+		assertEquals(before, TestSupport.stored("votes.jsonl").size());
+		reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void replyToAnAnswerSentBeforeTurningShowsOnTheTurnedScreen() throws Exception {
+		ActivityController<PrizeGameActivity> controller = start(new Intent(), LATEST_INTRO, R.id.textViewIntro);
+		// A task ahead of the upload on AsyncTask's serial executor holds it until the screen has turned.
+		final CountDownLatch turned = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				turned.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		send(controller.get());
+		controller.recreate();
+		turned.countDown();
+		AlertDialog reply = reply();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
+		reply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(controller.get().isFinishing());
 	}
 }

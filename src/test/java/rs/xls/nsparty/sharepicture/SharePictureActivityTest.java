@@ -88,7 +88,11 @@ public class SharePictureActivityTest {
 
 	@Test
 	public void sendsScaledPictureAndFieldsAndShowsReply() throws Exception {
-		SharePictureActivity activity = start();
+		ActivityController<SharePictureActivity> controller = Robolectric.buildActivity(SharePictureActivity.class).setup();
+		// Turned before a picture is picked, the screen still offers to pick one.
+		controller.recreate();
+		SharePictureActivity activity = controller.get();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonAddFromGallery).getVisibility());
 		View submit = activity.findViewById(R.id.buttonSubmit);
 		assertFalse(submit.isEnabled());
 		// A cancelled picker leaves nothing to send.

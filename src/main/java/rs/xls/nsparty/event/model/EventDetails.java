@@ -42,7 +42,7 @@ public class EventDetails implements Serializable {
 	public boolean locationValid;
 
 	public int getTypeIcon() {
-		return imgId[type];
+		return (type >= 0 && type < imgId.length) ? imgId[type] : 0;
 	}
 
 	/**

@@ -16,7 +16,7 @@ import rs.xls.nsparty.R;
 
 public class EventListAdapter extends BaseAdapter {
 
-	private static ArrayList<EventDetails> items;
+	private ArrayList<EventDetails> items;
 	private LayoutInflater layoutInflater;
 	private SimpleDateFormat displayFormat;
 
@@ -30,7 +30,7 @@ public class EventListAdapter extends BaseAdapter {
 	}
 
 	public EventListAdapter(Context context, ArrayList<EventDetails> items) {
-		EventListAdapter.items = items;
+		this.items = items;
 		layoutInflater = LayoutInflater.from(context);
 		displayFormat = new SimpleDateFormat("HH:mm, dd. MM. yyyy.", Locale.US);
 	}

@@ -22,7 +22,7 @@ public class PlaceListAdapter extends BaseAdapter {
 	 */
 	private static final int COLOR_HIGHLIGHT = 0x99449DEF;
 
-	private static ArrayList<PlaceInfo> items;
+	private ArrayList<PlaceInfo> items;
 	private LayoutInflater layoutInflater;
 	private boolean highlightPromoted;
 

@@ -86,7 +86,7 @@ public class Article implements Serializable {
 			res.location_latitude = StringHelper.parseFloatDefault(getStringIfExists("location_latitude", obj), 0.0f);
 			// 10 is passed as the fallback zoom when the value is absent or unparsable.
 			res.location_zoom = StringHelper.parseIntDefault(getStringIfExists("location_zoom", obj), 10);
-			res.location_valid = (getStringIfExists("location_zoom", obj) == "1");
+			res.location_valid = "1".equals(getStringIfExists("location_valid", obj));
 			res.youtube_id = getStringIfExists("youtube_id", obj);
 			res.url = getStringIfExists("url", obj);
 			// Always a non-null list, empty when the JSON has no "images" array.
