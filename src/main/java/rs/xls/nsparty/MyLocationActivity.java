@@ -196,7 +196,7 @@ public class MyLocationActivity extends FragmentActivity implements MapDataInter
 
             map.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
                 @Override
-                public void onCameraChange(CameraPosition arg0) {
+                public void onCameraChange(CameraPosition position) {
                     // show markers based on new bounds
                     updatePlacesVisibility();
                 }
@@ -229,7 +229,7 @@ public class MyLocationActivity extends FragmentActivity implements MapDataInter
             }
 
             // "skip" centerPlace data
-            int deviateId = (centerPlace != null) ? centerPlace.id : -1;
+            int centerPlaceId = (centerPlace != null) ? centerPlace.id : -1;
 
             for (int i = 0; i < size; i++) {
                 PlaceMarkerInfo info = AppModel.places.valueAt(i);
@@ -237,7 +237,7 @@ public class MyLocationActivity extends FragmentActivity implements MapDataInter
                 // A category missing from vis counts as hidden. A marker is kept only while its
                 // category is shown and its position lies inside the visible bounds; otherwise it
                 // is removed.
-                if (deviateId != info.id && vis.get(info.id_category, false)) {
+                if (centerPlaceId != info.id && vis.get(info.id_category, false)) {
                     if (bounds.contains(info.position)) {
                         // in bounds
                         if (fmarker == null) {

@@ -145,7 +145,7 @@ public class PlaceListActivity extends Activity {
 		if (networkInfo != null && networkInfo.isConnected()) {
 			networkProgress.setVisibility(View.VISIBLE);
 			networkMessage.setText(R.string.network_fetch);
-			new DownloadEventsTask(this).execute("http://www.party-guide.example/place/mobile/list/" + Integer.toString(categoryId));
+			new DownloadPlacesTask(this).execute("http://www.party-guide.example/place/mobile/list/" + Integer.toString(categoryId));
 		} else {
 			networkProgress.setVisibility(View.INVISIBLE);
 			networkMessage.setText(R.string.network_not_connected);
@@ -157,10 +157,10 @@ public class PlaceListActivity extends Activity {
 
 	/* Async task */
 
-	private class DownloadEventsTask extends AsyncTask<String, Void, String> {
+	private class DownloadPlacesTask extends AsyncTask<String, Void, String> {
 		private Context con;
 
-		public DownloadEventsTask(Context context) {
+		public DownloadPlacesTask(Context context) {
 			con = context;
 		}
 

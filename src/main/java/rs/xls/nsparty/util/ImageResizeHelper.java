@@ -14,11 +14,11 @@ public class ImageResizeHelper {
 
         if (maxWidth < width || maxHeight < height) { // too big
             float ratio = (float) width / (float) height;
-            float hr = (float) width / (float) maxWidth;
-            float wr = (float) height / (float) maxHeight;
+            float widthRatio = (float) width / (float) maxWidth;
+            float heightRatio = (float) height / (float) maxHeight;
             // The larger overshoot factor picks the bounding side. For example, 4000x3000 into
-            // 1200 gives hr 3.33 > wr 2.5, so the result is 1200x900.
-            if (hr > wr) {
+            // 1200 gives widthRatio 3.33 > heightRatio 2.5, so the result is 1200x900.
+            if (widthRatio > heightRatio) {
                 // preserve width
                 width = maxWidth;
                 height = Math.round(width / ratio);

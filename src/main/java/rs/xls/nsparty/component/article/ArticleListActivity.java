@@ -172,7 +172,7 @@ public class ArticleListActivity extends Activity implements Loading.OnLoadingSt
     		
     		if (networkInfo != null && networkInfo.isConnected()) {
     			loading.setState(LoadingState.LOADING);
-    			new DownloadEventsTask().execute(getString(R.string.nsparty_site_article_overview));
+    			new DownloadCategoriesTask().execute(getString(R.string.nsparty_site_article_overview));
     		} else {
     			loading.setState(LoadingState.NETWORK_FAILURE);
     		}
@@ -181,7 +181,7 @@ public class ArticleListActivity extends Activity implements Loading.OnLoadingSt
     	}
     }
     
-    private class DownloadEventsTask extends AsyncTask<String,Void,String> {
+    private class DownloadCategoriesTask extends AsyncTask<String,Void,String> {
     	@Override
 		protected String doInBackground(String... urls) {
 			try {

@@ -64,14 +64,14 @@ public class PlaceListAdapter extends BaseAdapter {
 			holder = (ViewHolder) v.getTag();
 		}
 
-		PlaceInfo ei = items.get(position);
+		PlaceInfo item = items.get(position);
 
 		// Set on every bind, transparent included, because a recycled row may still carry the
 		// previous row's tint.
-		v.setBackgroundColor(highlightPromoted && ei.isPromoted() ? COLOR_HIGHLIGHT : Color.TRANSPARENT);
+		v.setBackgroundColor(highlightPromoted && item.isPromoted() ? COLOR_HIGHLIGHT : Color.TRANSPARENT);
 
-		holder.textTitle.setText(ei.getTitle());
-		holder.textAddress.setText(ei.getAddress());
+		holder.textTitle.setText(item.getTitle());
+		holder.textAddress.setText(item.getAddress());
 
 		return v;
 	}

@@ -74,8 +74,8 @@ public class Article implements Serializable {
 			res.promoted = "1".equals(getStringIfExists("promoted", obj));
 			if (obj.has("added")) {
 				// Parsed in the device's default time zone, since none is set on the format.
-				SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-				res.added = mDateFormat.parse(obj.getString("added"));
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+				res.added = dateFormat.parse(obj.getString("added"));
 			}
 			res.title = getStringIfExists("title", obj);
 			res.author_text = getStringIfExists("author_text", obj);
