@@ -127,7 +127,7 @@ public class EventDetailsActivity extends Activity {
 
 	public void showLocationDetails(View view) {
 		Intent intent = new Intent(view.getContext(), PlaceDetailsActivity.class);
-		intent.putExtra("rs.xls.nsparty.PLACE_ID", Integer.valueOf(event.placeId));
+		intent.putExtra("rs.xls.nsparty.PLACE_ID", event.placeId);
 		startActivity(intent);
 	}
 

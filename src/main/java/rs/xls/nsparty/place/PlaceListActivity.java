@@ -200,7 +200,7 @@ public class PlaceListActivity extends Activity {
 					}
 
 					// promoted places are not highlighted in category 319
-					listView.setAdapter(new PlaceListAdapter(con, items, categoryId == 319 ? false : true));
+					listView.setAdapter(new PlaceListAdapter(con, items, categoryId != 319));
 
 					networkMessage.setVisibility(View.INVISIBLE);
 					listView.setVisibility(View.VISIBLE);

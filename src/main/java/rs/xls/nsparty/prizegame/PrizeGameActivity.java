@@ -61,7 +61,7 @@ public class PrizeGameActivity extends Activity implements Loading.OnLoadingStat
 		setupActionBar();
 
 		loading = (Loading)getFragmentManager().findFragmentById(R.id.loading);
-		groupPrizeGame = (View)findViewById(R.id.groupPrizeGame);
+		groupPrizeGame = findViewById(R.id.groupPrizeGame);
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {

@@ -51,7 +51,7 @@ public class SharePictureActivity extends Activity {
         // After recreation, submit stays disabled and the add button shown unless a picked image
         // URI was saved.
         if (savedInstanceState != null && savedInstanceState.containsKey(STATE_URI)){
-            dataUri = (Uri)savedInstanceState.getParcelable(STATE_URI);
+            dataUri = savedInstanceState.getParcelable(STATE_URI);
             imagePreview.setImageURI(dataUri);
             imagePreview.setVisibility(View.VISIBLE);
             buttonAddFromGallery.setVisibility(View.GONE);
