@@ -76,8 +76,8 @@ public class AppModel {
 
 	public static boolean getPlaceCategoryVisibilty(int id_category, Context context) {
 		// The preferences object is fetched once, from whichever context calls first, and then
-		// reused. Mode 0 is private to this app.
-		if (settings==null) settings = context.getSharedPreferences(PREFS_NAME, 0);
+		// reused.
+		if (settings==null) settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		//kategorija default vidljiva na mapi
 		boolean visibleByDefault = (id_category==1903 || id_category==1971);
 		// The default applies only until a value has been stored for this key. Only categories
@@ -86,7 +86,7 @@ public class AppModel {
 	}
 	
 	public static void setPlaceCategoryVisibilty(int id_category, boolean visible, Context context) {
-		if (settings==null) settings = context.getSharedPreferences(PREFS_NAME, 0);
+		if (settings==null) settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(PREFIX_PLACE_CATEGORY_VISIBLE+Integer.toString(id_category), visible);
 		// commit() writes synchronously, so the calling thread blocks until the value is on disk.
@@ -167,14 +167,14 @@ public class AppModel {
     }
     
 	public static boolean getEventCategoryVisibilty(int id_category, Context context) {
-		if (settings==null) settings = context.getSharedPreferences(PREFS_NAME, 0);
+		if (settings==null) settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Event categories default to visible. They use their own key prefix, so an event category
 		// and a place category with the same id keep separate flags.
 		return settings.getBoolean(PREFIX_EVENT_CATEGORY_VISIBLE+Integer.toString(id_category), true);
 	}
 	
 	public static void setEventCategoryVisibilty(int id_category, boolean visible, Context context) {
-		if (settings==null) settings = context.getSharedPreferences(PREFS_NAME, 0);
+		if (settings==null) settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(PREFIX_EVENT_CATEGORY_VISIBLE+Integer.toString(id_category), visible);
 		editor.commit();
